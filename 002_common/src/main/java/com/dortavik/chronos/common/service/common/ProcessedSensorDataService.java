@@ -1,0 +1,7 @@
+package com.dortavik.chronos.common.service.common;
+
+/**
+ * Declares no methods, so implementing it adds no contract.
+ */
+public interface ProcessedSensorDataService {
+}

@@ -1,0 +1,59 @@
+package com.dortavik.chronos.utility.euroscan.soap.core;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+
+public class EuroscanArrayOfLong extends Vector<Long> implements KvmSerializable {
+
+    public EuroscanArrayOfLong() {
+    }
+
+    /**
+     * Null input gives an empty list. Only properties that are AttributeContainers are parsed, and
+     * others are skipped; text that is not a decimal long throws NumberFormatException.
+     */
+    public EuroscanArrayOfLong(Object inObj, ExtendedSoapSerializationEnvelope envelope) {
+        if (inObj == null)
+            return;
+        SoapObject soapObject = (SoapObject) inObj;
+        int size = soapObject.getPropertyCount();
+
+        for (int i = 0; i < size; ++i) {
+            Object obj = soapObject.getProperty(i);
+            if (obj != null && obj instanceof AttributeContainer) {
+                AttributeContainer j = (AttributeContainer) soapObject.getProperty(i);
+                Long instance = new Long(j.toString());
+                this.add(instance);
+            }
+        }
+
+    }
+
+    public Object getProperty(int arg0) {
+        // A null entry is written as a nil element instead of being dropped, so positions stay
+        // aligned.
+        return this.get(arg0) != null ? this.get(arg0) : SoapPrimitive.NullNilElement;
+    }
+
+    public int getPropertyCount() {
+        return this.size();
+    }
+
+    /**
+     * Every entry, whatever its index, is written as a "long" element in the Euroscan namespace.
+     */
+    public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
+        arg2.name = "long";
+        arg2.type = PropertyInfo.LONG_CLASS;
+        arg2.namespace = "http://www.euroscangroup.com/";
+    }
+
+    public void setProperty(int arg0, Object arg1) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.dortavik.chronos.utility.service;
+
+public interface TracerSensorDataService
+{
+}
