@@ -13,13 +13,9 @@ import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.geo.GeoJsonPoint;
-import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
-@Service
-@Qualifier("reverseGeoCodeMongo")
 public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
     private static final Logger log = LoggerFactory
             .getLogger(ReverseGeoCodeMongoServiceImpl.class);

@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.data.mongodb.core.geo.GeoJsonPoint;
 import org.springframework.http.HttpEntity;
@@ -41,6 +42,9 @@ import org.springframework.web.client.RestTemplate;
   @Qualifier("restTemplateSixtySecondTimeout")
   @Autowired
   private RestTemplate customLazyRestTemplate;
+
+  @Value("${chronos.vehicledata.url}")
+  private String vehicleDataUrl;
 
   @Autowired private ProcessedSensorDataMongoRepository processedSensorDataMongoRepository;
   @Autowired private VehicleDataMongoRepository vehicleDataMongoRepository;
@@ -538,7 +542,7 @@ import org.springframework.web.client.RestTemplate;
       DateTime endTimestamp) {
     // Start and end are sent as epoch milliseconds.
     String url = String.format(
-        "https://vehicle-data.example/api/vehicles/%s/vehicleDataNew?startTime=%s&endTime=%s",
+        vehicleDataUrl + "/api/vehicles/%s/vehicleDataNew?startTime=%s&endTime=%s",
         vehicleNumber, startTimestamp.getMillis(), endTimestamp.getMillis());
     log.info("Url {} ",url);
     ParameterizedTypeReference<List<VehicleDataDto>> typeRef =

@@ -43,6 +43,7 @@ public class ReverseGeoCodeDataMongoServiceImpl implements ReverseGeoCodeDataMon
       // point.
       ReverseGeoCodeData reverseGeoCodeData = ReverseGeoCodeData
           .builder()
+          .id(revGeoLocationData.getId())
           .dataClient("DORTAVIK")
           .locationDescription(revGeoLocationData.getLocationDescription())
           .location(new GeoJsonPoint(revGeoLocationData.getLongitude(),
