@@ -62,7 +62,7 @@ public class GPSDataDistanceCoveredUpdateServiceImpl implements GPSDataDistanceC
           // The first point is the baseline and has covered no distance yet.
           prePSD.setDeltaDistance(0D/* initial as 0 meter */);
           double totalDistance = 0D;
-          for (int i = 1; i < dataSize - 1; i++) {
+          for (int i = 1; i < dataSize; i++) {
             ProcessedSensorData curPSD = psdList.get(i);
             Boolean validData = Boolean.TRUE;
             if (null != prePSD && null != curPSD) {
