@@ -9,13 +9,14 @@ import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Loads the shipped settings for every @Value and registers the REST templates and the reverse
- * geocoding services that the other configs leave out.
+ * Loads the shipped settings for every @Value and registers what the other configs leave out: the
+ * REST templates, the MySQL services and the reverse geocoding services.
  */
 @Configuration
 @PropertySource("classpath:chronos.properties")
 @ComponentScan({"com.dortavik.chronos.common.service.reversegeocode",
-                "com.dortavik.chronos.common.service.elasticsearch"})
+                "com.dortavik.chronos.common.service.elasticsearch",
+                "com.dortavik.chronos.common.service.mysql"})
 public class AppConfig {
 
   @Bean
