@@ -116,7 +116,7 @@ public class EuroscanStandIn {
         sessions.add(session);
         exchange.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + session + "; path=/");
       }
-      result = "<AuthenticateResult>" + (valid ? "Succesfull" : "InvalidCredentials") + "</AuthenticateResult>";
+      result = valid ? "Succesfull" : "InvalidCredentials";
     } else if (!loggedIn(exchange)) {
       result = error(1, "Not authenticated", action, null, null);
     } else if ("ExecuteCommand".equals(action)) {
