@@ -140,13 +140,8 @@ public class TrimbleSensorData implements SensorData, Serializable {
    * The unit's power follows the ignition: IGNON gives ON, IGNOFF gives OFF, anything else null.
    */
   public SensorPowerStatus getTrimbleSensorPowerStatus(String ignStatus) {
-    TrimbleEngineStatus trimbleEngineStatus = getTrimbleStatus(ignStatus);
-    if (TrimbleEngineStatus.IGNON == trimbleEngineStatus) {
-      return SensorPowerStatus.ON;
-    } else if (TrimbleEngineStatus.IGNOFF == trimbleEngineStatus) {
-      return SensorPowerStatus.OFF;
-    }
-    return null;
+    EngineStatus engineStatus = getTrimbleEngineStatus(ignStatus);
+    return null == engineStatus ? null : SensorPowerStatus.valueOf(engineStatus.name());
   }
 
   private static TrimbleEngineStatus getTrimbleStatus(String ignStatus) {
