@@ -25,8 +25,7 @@ wait_port() {
   echo "port $1 ($2) did not answer" >&2; exit 1
 }
 
-if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1 \
-   || ! command -v redis-server >/dev/null 2>&1; then
+if ! dpkg -s mariadb-server redis-server >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server redis-server >/dev/null
 fi
@@ -52,7 +51,7 @@ fi
 wait_port "$(setting chronos.redis.port)" Redis
 
 if ! port_open 27017; then
-  (cd "$here" && mvn -B -q package -DskipTests dependency:copy-dependencies -DoutputDirectory=target/lib)
+  (cd "$here" && mvn -B -q -Dstyle.color=never package -DskipTests dependency:copy-dependencies -DoutputDirectory=target/lib)
   nohup java -Dstandins.user="$(setting chronos.mongo.user)" \
     -Dstandins.password="$(setting chronos.mongo.password)" -Dmongo.db="$(setting chronos.mongo.db)" \
     -cp "$here/target/chronos-stubs-1.0.0-SNAPSHOT.jar:$here/target/lib/*" stubs.StandIns \
