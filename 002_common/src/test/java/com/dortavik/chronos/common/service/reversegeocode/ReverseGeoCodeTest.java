@@ -15,6 +15,7 @@ import com.dortavik.chronos.common.service.mongo.ReverseGeoCodeDataMongoService;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Job 9: reverse geocoding through Elasticsearch, then Mongo.
@@ -67,6 +68,17 @@ public class ReverseGeoCodeTest extends CommonContextTest {
     assertTrue(mongo.createGeoIndex(901L, LAT, LON + 0.2, "Vashi Yard"));
     assertNull(elasticsearch.searchGeoIndex(LAT, LON + 0.2));
     assertEquals("Vashi Yard", factory.getFailSafeReverseGeocodeLocationDescription(LAT, LON + 0.2));
+    factory.createRevGeoLocationData(LAT, LON + 0.21, "Vashi Gate");
+    Object searchUrl = ReflectionTestUtils.getField(elasticsearch, "DOCUMENT_SEARCH_URL");
+    ReflectionTestUtils.setField(elasticsearch, "DOCUMENT_SEARCH_URL", "http://127.0.0.1:9/down/_search");
+    try {
+      assertEquals("with Elasticsearch down", "Vashi Yard",
+          factory.getFailSafeReverseGeocodeLocationDescription(LAT, LON + 0.2));
+    } finally {
+      ReflectionTestUtils.setField(elasticsearch, "DOCUMENT_SEARCH_URL", searchUrl);
+    }
+    assertEquals("Elasticsearch first", "1.05 Kms from Vashi Gate",
+        factory.getFailSafeReverseGeocodeLocationDescription(LAT, LON + 0.2));
     assertFalse(mongo.createGeoIndex(null, LAT, LON, "no id"));
     assertFalse(elasticsearch.createGeoIndex(null, LAT, LON, "no id"));
   }
