@@ -70,10 +70,14 @@ public class RegistryServicesTest extends CommonContextTest {
         .getRegisteredSourceByClientListAndDataSourceMechanism(Arrays.asList(acme.getId(), other.getId()),
             DataSourceMechanism.PUSH));
 
+    RegisteredSource unset = registeredSourceService.registerNewSource("PHONE-7", other.getId(), null,
+        RegisteredSourceType.HUMAN);
     registeredSourceService.updateDataSourceMechanism(DataSourceMechanism.PULL, acme.getId(),
         Arrays.asList("TRUCK-1", "TRUCK-2"));
     assertEquals(new HashSet<>(Arrays.asList("TRUCK-1", "TRUCK-2")), registeredSourceService
         .getRegisteredSourceByClientAndDataSourceMechanism(acme.getId(), DataSourceMechanism.PULL));
+    assertNull("another client's source is not named", registeredSourceService
+        .getRegisteredSource(unset.getId()).getDataSourceMechanism());
 
     assertTrue(registeredSourceService.getRegisteredSourceListByClient("NO-SUCH-CLIENT").isEmpty());
     assertNull(registeredSourceService.getRegisteredSourceByClient("NO-SUCH-CLIENT"));

@@ -166,8 +166,7 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
     public void updateDataSourceMechanism(DataSourceMechanism dataSourceMechanism,
             Long clientId, Collection<String> sourceIds) {
         List<RegisteredSource> registeredSources = registeredSourceMySqlRepository
-                .findByClientIdAndRegisteredSourceIdInAndDataSourceMechanismNotOrDataSourceMechanismIsNull(
-                        clientId, sourceIds, dataSourceMechanism);
+                .findByClientIdAndRegisteredSourceIdIn(clientId, sourceIds);
         registeredSources.forEach(x -> x.setDataSourceMechanism(dataSourceMechanism));
         registeredSourceMySqlRepository.save(registeredSources);
     }
