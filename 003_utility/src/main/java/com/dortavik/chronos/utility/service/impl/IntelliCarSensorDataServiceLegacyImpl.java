@@ -6,6 +6,7 @@ import com.dortavik.chronos.common.service.mongo.ProcessedSensorDataMongoService
 import com.dortavik.chronos.common.service.redis.ProcessedSensorDataRedisService;
 import com.dortavik.chronos.common.service.reversegeocode.ReverseGeoCodeServiceFactory;
 import com.dortavik.chronos.utility.model.IntelliCarSensorData;
+import com.dortavik.chronos.utility.repository.mongo.IntelliCarSensorDataMongoRepository;
 import com.dortavik.chronos.utility.service.IntelliCarSensorDataService;
 import com.dortavik.chronos.utility.service.SensorDataServiceLegacy;
 import com.dortavik.chronos.utility.util.CommonUtil;
@@ -46,6 +47,7 @@ public class IntelliCarSensorDataServiceLegacyImpl extends SensorDataServiceLega
   @Autowired private ProcessedSensorDataRedisService processedSensorDataRedisService;
   @Autowired private ProcessedSensorDataMongoService processedSensorDataMongoService;
   @Autowired private ReverseGeoCodeServiceFactory reverseGeoCodeServiceFactory;
+  @Autowired private IntelliCarSensorDataMongoRepository intelliCarSensorDataMongoRepository;
 
   @Override
   public ProcessedSensorData processSensorData(IntelliCarSensorData sensorData) {
@@ -218,7 +220,7 @@ public class IntelliCarSensorDataServiceLegacyImpl extends SensorDataServiceLega
 
   @Override
   public IntelliCarSensorData save(IntelliCarSensorData data) {
-    return null;
+    return intelliCarSensorDataMongoRepository.save(data);
   }
 
   @Override
@@ -229,13 +231,14 @@ public class IntelliCarSensorDataServiceLegacyImpl extends SensorDataServiceLega
 
   @Override
   public List<IntelliCarSensorData> save(List<IntelliCarSensorData> list) {
-    return null;
+    return intelliCarSensorDataMongoRepository.save(list);
   }
 
   @Override
   public List<IntelliCarSensorData> getIntelliCarSensorData(String vehicleNumber,
                                                             DateTime startTime, DateTime endTime) {
-    return null;
+    return intelliCarSensorDataMongoRepository.findByVehicleNumberAndTimestampBetweenOrderByTimestampAsc(
+            vehicleNumber, startTime.getMillis(), endTime.getMillis());
   }
 
   @Override

@@ -66,7 +66,8 @@ public class SensorIngestionTest extends UtilityContextTest {
   public void cleanStores() {
     clean("registered_client", "gps_gap_data");
     for (String collection : new String[] {"processed_sensor_data", "default_gps_sensor_data",
-        "trimble_sensor_data", "tracer_sensor_data", "processed_trimble_fuel_sensor_data"}) {
+        "trimble_sensor_data", "tracer_sensor_data", "processed_trimble_fuel_sensor_data",
+        "intellicar_sensor_data"}) {
       mongoTemplate.dropCollection(collection);
     }
   }
@@ -154,6 +155,12 @@ public class SensorIngestionTest extends UtilityContextTest {
     ProcessedSensorData nextDay = redisService.getCurrentData("TS10");
     assertEquals(0.0, nextDay.getDeltaDistance(), 0);
     assertEquals(Integer.valueOf(0), nextDay.getDeltaSeconds());
+    assertEquals("readings come back once each, oldest first",
+        Arrays.asList(0L, 60000L, 120000L, 180000L), intelliCarService.getIntelliCarSensorData("ts09",
+            DAY.minusMinutes(1), DAY.plusHours(1)).stream().map(x -> x.getTimestamp() - DAY.getMillis())
+            .collect(Collectors.toList()));
+    assertEquals(2, intelliCarService.getIntelliCarSensorData("ts10", DAY, DAY.plusDays(2)).size());
+    assertTrue(intelliCarService.getIntelliCarSensorData("ts09", DAY.minusDays(1), DAY.minusMinutes(1)).isEmpty());
 
     assertNotNull(intelliCarService.processSensorData(intelliCar("ts09", DAY.plusSeconds(30), 200)));
     assertEquals(DAY.plusSeconds(180).getMillis(), redisService.getCurrentData("TS09").getGpsTimestamp().getMillis());
