@@ -46,8 +46,9 @@ import org.xml.sax.InputSource;
 
 /**
  * SOAP 1.1 client of the Euroscan XML service. It reads its address and credentials from
- * euroscan.properties (a system property of the same name wins), logs in before every call, and
- * reads each answer with JAXB into the response class that the call returns.
+ * euroscan.properties, logs in before every call, and reads each answer with JAXB into the
+ * response class that the call returns. An answer with neither an error row nor the expected
+ * element (a SOAP fault, say) throws.
  */
 public class EuroscanLayer {
 
@@ -69,13 +70,9 @@ public class EuroscanLayer {
     } catch (Exception ex) {
       throw new IllegalStateException("euroscan.properties cannot be read", ex);
     }
-    url = setting(properties, "euroscan.url");
-    username = setting(properties, "euroscan.username");
-    password = setting(properties, "euroscan.password");
-  }
-
-  private static String setting(Properties properties, String key) {
-    return System.getProperty(key, properties.getProperty(key));
+    url = properties.getProperty("euroscan.url");
+    username = properties.getProperty("euroscan.username");
+    password = properties.getProperty("euroscan.password");
   }
 
   public ExecuteCommandResponse executeCommand(long deviceId, EuroscanCommandType commandType,
@@ -168,8 +165,12 @@ public class EuroscanLayer {
     } else {
       NodeList payload =
           document.getElementsByTagNameNS("*", type.getAnnotation(XmlRootElement.class).name());
-      result = payload.getLength() > 0 ? unmarshal((Element) payload.item(0), type)
-          : type.newInstance();
+      if (payload.getLength() == 0) {
+        NodeList fault = document.getElementsByTagNameNS("*", "faultstring");
+        throw new IllegalStateException("Euroscan " + request + " failed: "
+            + (fault.getLength() > 0 ? fault.item(0).getTextContent() : answer));
+      }
+      result = unmarshal((Element) payload.item(0), type);
     }
     return result;
   }

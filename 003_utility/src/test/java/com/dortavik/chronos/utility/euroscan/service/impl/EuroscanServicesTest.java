@@ -123,21 +123,23 @@ public class EuroscanServicesTest extends UtilityContextTest {
   }
 
   @Test
-  public void serviceErrorsAndRefusedLoginsReachTheCaller() {
+  public void serviceErrorsAndFaultsReachTheCaller() {
     ExecuteCommandResponse unknown = soapService.changeSetPoint(9999L, 1, 5);
     assertNull(unknown.getTransactionId());
     assertEquals(Short.valueOf((short) 3), unknown.getErrorType());
     assertEquals("deviceId", unknown.getParameterName());
     assertEquals("9999", unknown.getValue());
 
-    System.setProperty("euroscan.password", "wrong");
-    try {
-      EuroscanSoapService refused = new EuroscanSoapServiceImpl();
-      assertNull(refused.changeSetPoint(DEVICE, 1, 5));
-      assertNull(refused.getDeviceList());
-    } finally {
-      System.clearProperty("euroscan.password");
-    }
+    Long known = soapService.fridgeOnOff(DEVICE, true).getTransactionId();
+    assertNull("a SOAP fault", soapService.getCommandStatus(Arrays.asList(known, null)));
+    changeLogService.save(new EuroscanChangeLog(VEHICLE, EuroscanCommandType.ChangeSetpoint, "setPoint", "5",
+        EuroscanCommandStatus.waiting, known, "planner"));
+    changeLogService.save(new EuroscanChangeLog(VEHICLE, EuroscanCommandType.ChangeSetpoint, "setPoint", "6",
+        EuroscanCommandStatus.waiting, null, "planner"));
+    List<EuroscanChangeLog> history = soapService.getCommandHistory(VEHICLE);
+    assertEquals("stored logs come back unchanged", Arrays.asList(EuroscanCommandStatus.waiting,
+        EuroscanCommandStatus.waiting), history.stream().map(EuroscanChangeLog::getCommandStatus)
+        .collect(Collectors.toList()));
   }
 
   @Test
