@@ -10,9 +10,9 @@ import org.springframework.data.repository.CrudRepository;
 public interface GPSGapDataMySqlRepository extends CrudRepository<GPSGapData, Long> {
 
   /**
-   * Active gaps that enclose the given window: they start before it and end after it.
+   * Active gaps that enclose the given window: they start at or before it and end after it.
    */
-  List<GPSGapData> findBySourceIdAndGapStartDateLessThanAndGapEndDateGreaterThanAndIsActiveTrue(
+  List<GPSGapData> findBySourceIdAndGapStartDateLessThanEqualAndGapEndDateGreaterThanAndIsActiveTrue(
       String sourceId, DateTime gapStartDate, DateTime gapEndDate);
 
   /**

@@ -40,5 +40,6 @@ public interface RegisteredSourceMySqlRepository extends JpaRepository<Registere
 
   List<RegisteredSource> findByClientIdAndRegisteredSourceIdIn(Long clientId, Collection<String> registeredSourceIds);
 
-  List<RegisteredSource> findByClientIdAndRegisteredSourceIdInAndDataSourceMechanismNotOrDataSourceMechanismIsNull(Long clientId, Collection<String> registeredSourceIds, DataSourceMechanism dataSourceMechanism);
+  @Query("SELECT rs FROM RegisteredSource rs WHERE rs.clientId = :clientId AND rs.registeredSourceId IN :registeredSourceIds AND (rs.dataSourceMechanism <> :dataSourceMechanism OR rs.dataSourceMechanism IS NULL)")
+  List<RegisteredSource> findByClientIdAndRegisteredSourceIdInAndDataSourceMechanismNotOrDataSourceMechanismIsNull(@Param("clientId") Long clientId, @Param("registeredSourceIds") Collection<String> registeredSourceIds, @Param("dataSourceMechanism") DataSourceMechanism dataSourceMechanism);
 }

@@ -29,7 +29,7 @@ public interface SourceSensorMappingMysqlRepository extends CrudRepository<Sourc
                   "FROM source_sensor_mapping ssm " +
                   "  LEFT JOIN registered_source rgs ON ssm.source_id = rgs.id " +
                   "  LEFT JOIN registered_client rgc ON rgs.client_id = rgc.id " +
-                  "  WHERE ssm.is_active AND rgs.is_active AND rgs.client_id = 1 " +
+                  "  WHERE ssm.is_active AND rgs.is_active " +
                   "  AND rgc.client_name = ? " +
                   "  AND ssm.data_source_type = ? "
   )

@@ -151,8 +151,10 @@ public class ProcessedSensorDataMongoServiceTest extends CommonContextTest {
     assertEquals("Depot", points.get(0).getLocationDescription());
     assertEquals(T0.plusMinutes(1).getMillis(), points.get(0).getGpsTimestamp().getMillis());
     assertEquals(LAT + 1000 / 111195.0, points.get(1).getLocation().getY(), 1e-9);
-    assertEquals(2, service.getByUnorderedDataFromVDBySourceIdInAndDateBetween(
-        Collections.singletonList("KA07"), T0, T0.plusHours(1)).get("KA07").size());
+    Map<String, List<ProcessedSensorData>> perVehicle = service.getByUnorderedDataFromVDBySourceIdInAndDateBetween(
+        Arrays.asList("KA07", "KA08"), T0, T0.plusHours(1));
+    assertEquals(2, perVehicle.get("KA07").size());
+    assertEquals("every vehicle asked for", Collections.singletonList("w1"), ids(perVehicle.get("KA08")));
 
     assertEquals(2, service.getBySourceIdAndTimeStampBetween("KA07", T0, T0.plusHours(1)).size());
     assertEquals(1.09 * metres(0, 1000) / 1000,

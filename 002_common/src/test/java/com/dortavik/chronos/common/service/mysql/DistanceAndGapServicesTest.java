@@ -74,12 +74,14 @@ public class DistanceAndGapServicesTest extends CommonContextTest {
 
     assertNull("inside the stored gap", gpsGapDataService.createAndUpdateGPSGapData(
         DAY.plusMinutes(610), from, DAY.plusMinutes(650), to, "BUS-1"));
+    assertNull("the same gap again", gpsGapDataService.createAndUpdateGPSGapData(DAY.plusHours(10), from,
+        DAY.plusHours(11), to, "BUS-1"));
 
     GPSGapData widened = gpsGapDataService.createAndUpdateGPSGapData(DAY.plusHours(9), to,
         DAY.plusHours(11), from, "BUS-1");
     assertEquals(gap.getId(), widened.getId());
     assertEquals(DAY.plusHours(9).getMillis(), widened.getGapStartDate().getMillis());
-    assertEquals(Double.valueOf(18.52), widened.getStartLatitude());
+    assertEquals(Double.valueOf(18.60), widened.getStartLatitude());
 
     assertTrue(gpsGapDataService.getGpsGapDataContainingDate("BUS-2", DAY.plusMinutes(630)).isEmpty());
     assertEquals(1, gpsGapDataService.getGpsGapDataContainingDate("BUS-1", DAY.plusMinutes(630)).size());

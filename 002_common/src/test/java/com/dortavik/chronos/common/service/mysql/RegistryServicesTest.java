@@ -145,5 +145,11 @@ public class RegistryServicesTest extends CommonContextTest {
     assertEquals("TATA:" + second.getId(),
         sourceSensorMappingService.getMappingFromDeviceId("VIN-2", DataSourceType.TATA)
             .getPersistentSensorIdentifier());
+
+    RegisteredSource phone = registeredSourceService.registerNewSource("PHONE-5", other.getId(),
+        DataSourceMechanism.PUSH, RegisteredSourceType.HUMAN);
+    sourceSensorMappingService.insertOrUpdateMapping("VIN-5", DataSourceType.TATA, phone.getId(), "VIN-5");
+    assertEquals("a client other than client 1", Collections.singletonList("TATA:VIN-5"),
+        sourceSensorMappingService.getSensorIdentifierForClientAndDataSource(other.getClientName(), DataSourceType.TATA));
   }
 }

@@ -178,7 +178,7 @@ public class ReverseGeoCodeElasticsearchServiceImpl extends ReverseGeoCodeServic
      * Built on first use and then reused. Connect, socket and pool-lease timeouts are all 1000 ms.
      * The pool allows 200 connections in total and 50 per route.
      */
-    private CloseableHttpClient getClient() {
+    private synchronized CloseableHttpClient getClient() {
         if (client == null) {
             RequestConfig requestConfig =
                     RequestConfig.custom().setConnectTimeout(1000).setSocketTimeout(1000)

@@ -3,6 +3,7 @@ package com.dortavik.chronos.common.service.elasticsearch.impl;
 import com.dortavik.chronos.common.constants.Constants;
 import com.dortavik.chronos.common.model.RevGeoLocationData;
 import com.dortavik.chronos.common.model.ReverseGeoCodeData;
+import com.dortavik.chronos.common.repository.mongo.ReverseGeoCodeDataMongoRepository;
 import com.dortavik.chronos.common.service.reversegeocode.ReverseGeoCodeService;
 import com.dortavik.chronos.common.util.ChronosUtils;
 
@@ -19,6 +20,9 @@ import org.springframework.util.CollectionUtils;
 public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
     private static final Logger log = LoggerFactory
             .getLogger(ReverseGeoCodeMongoServiceImpl.class);
+
+    @Autowired
+    private ReverseGeoCodeDataMongoRepository reverseGeoCodeDataMongoRepository;
 
     /**
      * Null or empty input returns null, and a single element is returned as-is. Otherwise this
@@ -76,6 +80,7 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
 
             reverseGeoCodeDataList.add(reverseGeoCodeData);
         }
+        reverseGeoCodeDataMongoRepository.save(reverseGeoCodeDataList);
     }
 
     @Override
@@ -93,6 +98,7 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
                     .location(new GeoJsonPoint(lng,
                             lat))
                     .timestamp(DateTime.now()).build();
+            reverseGeoCodeDataMongoRepository.save(reverseGeoCodeData);
             log.info("[CREATE GEO INDEX MONGO] id {}", id);
             return true;
         } catch (Exception ex) {

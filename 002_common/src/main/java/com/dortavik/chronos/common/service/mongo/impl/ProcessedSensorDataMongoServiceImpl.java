@@ -250,11 +250,11 @@ import org.springframework.web.client.RestTemplate;
 
   @Override public Map<String, List<ProcessedSensorData>> getByUnorderedDataFromVDBySourceIdInAndDateBetween(
       List<String> sourceIdList, DateTime startDate, DateTime endDate) {
-    // Only the first source id is fetched, and an empty list throws IndexOutOfBoundsException.
-    final String sourceId = sourceIdList.get(0);
-    List<ProcessedSensorData> processedSensorDataList =  getPsdFromVehicleData(sourceId, startDate, endDate);
     Map<String,List<ProcessedSensorData>> sourceIdPSDList = new HashMap<>();
-    sourceIdPSDList.put(sourceId, processedSensorDataList);
+    for (final String sourceId : sourceIdList) {
+      List<ProcessedSensorData> processedSensorDataList =  getPsdFromVehicleData(sourceId, startDate, endDate);
+      sourceIdPSDList.put(sourceId, processedSensorDataList);
+    }
     return sourceIdPSDList;
   }
 

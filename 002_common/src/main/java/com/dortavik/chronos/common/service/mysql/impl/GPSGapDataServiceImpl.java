@@ -33,8 +33,8 @@ public class GPSGapDataServiceImpl implements GPSGapDataService {
     @Override
     public GPSGapData createAndUpdateGPSGapData(DateTime startDate, GeoJsonPoint previousSavedLocation,
             DateTime endDate, GeoJsonPoint currentLocation, String sourceId) {
-        // Strict bounds: a gap matches only if its start is before startDate and its end is after
-        // it. A gap that starts exactly at startDate is not matched.
+        // A gap matches if its start is at or before startDate and its end is after it, so the
+        // same gap reported again is matched.
         List<GPSGapData> gpsGapDataList = getGpsGapDataContainingDate(sourceId, startDate);
         GPSGapData gpsGapData = null;
         // If an active gap already contains startDate, nothing is saved and null is returned.
@@ -44,9 +44,11 @@ public class GPSGapDataServiceImpl implements GPSGapDataService {
                 // The range query orders by gap start, so this is the earliest gap that lies
                 // inside the new range.
                 GPSGapData savedGapData = gpsGapDataBetweenRange.get(0);
-                // Only the start date moves back. The stored end date and both locations are kept,
-                // and the location arguments are ignored on this path.
+                // The stored gap takes the new range and its end locations.
                 savedGapData.setGapStartDate(startDate);
+                savedGapData.setGapEndDate(endDate);
+                updateStartLocation(savedGapData, previousSavedLocation);
+                updateEndLocation(savedGapData, currentLocation);
                 gpsGapData = updateGpsGapData(savedGapData);
             } else {
                 gpsGapData = saveGPSGapData(startDate, endDate, sourceId, previousSavedLocation, currentLocation);
@@ -81,9 +83,9 @@ public class GPSGapDataServiceImpl implements GPSGapDataService {
 
     @Override
     public List<GPSGapData> getGpsGapDataContainingDate(String sourceId, DateTime dateTime) {
-        // Only active gaps are returned. Both bounds are strict.
+        // Only active gaps are returned. The start bound is inclusive, the end bound strict.
         return gpsGapDataMySqlRepository
-                .findBySourceIdAndGapStartDateLessThanAndGapEndDateGreaterThanAndIsActiveTrue(sourceId, dateTime,
+                .findBySourceIdAndGapStartDateLessThanEqualAndGapEndDateGreaterThanAndIsActiveTrue(sourceId, dateTime,
                         dateTime);
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -166,7 +167,8 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
     public void updateDataSourceMechanism(DataSourceMechanism dataSourceMechanism,
             Long clientId, Collection<String> sourceIds) {
         List<RegisteredSource> registeredSources = registeredSourceMySqlRepository
-                .findByClientIdAndRegisteredSourceIdIn(clientId, sourceIds);
+                .findByClientIdAndRegisteredSourceIdInAndDataSourceMechanismNotOrDataSourceMechanismIsNull(
+                        clientId, sourceIds, dataSourceMechanism);
         registeredSources.forEach(x -> x.setDataSourceMechanism(dataSourceMechanism));
         registeredSourceMySqlRepository.save(registeredSources);
     }
@@ -181,7 +183,7 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
             // false and is not cached.
             if (registeredClient.getId().equals(registeredSource.getClientId())) {
                 if (null == clientToSourceMap.get(client)) {
-                    clientToSourceMap.put(client, new ArrayList<>());
+                    clientToSourceMap.putIfAbsent(client, new CopyOnWriteArrayList<>());
                 }
                 // Appends without checking for duplicates. When reached through
                 // getSourceExistence, the id is known to be absent from the list.
@@ -206,8 +208,7 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
             }
             // Replaces the whole list, dropping ids that no longer belong to the client and any
             // ids added by getAndUpdateSource.
-            clientToSourceMap.put(client, new ArrayList<>());
-            clientToSourceMap.get(client).addAll(sourceIdList);
+            clientToSourceMap.put(client, new CopyOnWriteArrayList<>(sourceIdList));
         }
     }
 
