@@ -92,7 +92,7 @@ public class TracerSensorData implements SensorData, Serializable {
         .locationDescription(location)
         .speed(speed)
         .engineVoltage(engVolt)
-        .averageTemperature(tempDegC)
+        .averageTemperature(avrgDegC)
         .build();
 
     // Missing readings are skipped, not padded, so a position in the list need not match its

@@ -159,10 +159,10 @@ public class DefaultGPSSensorDataServiceLegacyImpl extends SensorDataServiceLega
                 log.info("Source id doesn't exist in system {} ", deviceSourceId);
             }
         } catch (Exception ex) {
-            // On failure the method returns whatever processedSensorData holds, which may be null
-            // or partly updated.
+            // On failure the method returns null, so the batch caller does not count the point.
             log.error("Error while processing data de {} ", ex.getMessage());
             log.error("Error default processSensorData", ex);
+            processedSensorData = null;
         }
         return processedSensorData;
     }

@@ -147,20 +147,21 @@ public class IntelliCarSensorDataServiceLegacyImpl extends SensorDataServiceLega
     }
 
     List<IntelliCarSensorData> currentIntelliCarSensorData = new ArrayList<>();
+    List<ProcessedSensorData> processedSensorDataList = new ArrayList<>();
     sourceIdToSensorDataListMap.entrySet()
             .forEach(entry -> {
               currentIntelliCarSensorData.addAll(entry.getValue());
               // A source is never split across two batches, because the size check runs only after
               // its whole list is added.
               if (currentIntelliCarSensorData.size() > BATCH_SIZE) {
-                processSensorDataForSource(currentIntelliCarSensorData);
+                processedSensorDataList.addAll(processSensorDataForSource(currentIntelliCarSensorData));
                 currentIntelliCarSensorData.clear();
               }
             });
     if (!currentIntelliCarSensorData.isEmpty()) {
-      processSensorDataForSource(currentIntelliCarSensorData);
+      processedSensorDataList.addAll(processSensorDataForSource(currentIntelliCarSensorData));
     }
-    return new ArrayList<>();
+    return processedSensorDataList;
   }
 
   @Override

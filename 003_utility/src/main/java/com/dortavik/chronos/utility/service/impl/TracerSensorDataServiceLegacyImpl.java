@@ -131,7 +131,7 @@ public class TracerSensorDataServiceLegacyImpl extends SensorDataServiceLegacy<T
   private void updateTemperatureData(
           ProcessedSensorData processedSensorData, TracerSensorData sensorData) {
     processedSensorData.setEngineVoltage(sensorData.getEngVolt());
-    processedSensorData.setAverageTemperature(sensorData.getTempDegC());
+    processedSensorData.setAverageTemperature(sensorData.getAvrgDegC());
     processedSensorData.setTemperatureDataSourceType(DataSourceType.TRACER);
     processedSensorData.setTemperatureTimestamp(sensorData.getDateTime());
     processedSensorData.setTemperatures(sensorData.convertedTempList());

@@ -144,22 +144,23 @@ public class TrimbleSensorDataServiceLegacyImpl extends SensorDataServiceLegacy<
         }
 
         List<TrimbleSensorData> currentTrimbleSensorDataList = new ArrayList<>();
+        List<ProcessedSensorData> processedSensorDataList = new ArrayList<>();
         // Whole source lists are added before the size check, so one source is never split across
         // batches and a batch can go well past BATCH_SIZE. Iteration order over sources is
         // unspecified.
         sourceIdToSensorDataListMap.entrySet().forEach(entry -> {
             currentTrimbleSensorDataList.addAll(entry.getValue());
             if (currentTrimbleSensorDataList.size() > BATCH_SIZE) {
-                processSensorDataForSource(currentTrimbleSensorDataList);
+                processedSensorDataList.addAll(processSensorDataForSource(currentTrimbleSensorDataList));
                 currentTrimbleSensorDataList.clear();
             }
         });
         // process the last, partially filled batch
         if (!currentTrimbleSensorDataList.isEmpty()) {
-            processSensorDataForSource(currentTrimbleSensorDataList);
+            processedSensorDataList.addAll(processSensorDataForSource(currentTrimbleSensorDataList));
         }
 
-        return new ArrayList<>();
+        return processedSensorDataList;
     }
 
     @Override

@@ -139,13 +139,14 @@ public class SensorIngestionTest extends UtilityContextTest {
   @Test
   public void intelliCarReadingsKeepDeltasPerVehicleAndMoveOnlyForward() {
     double hop = ChronosUtils.getDistanceInMeters(LAT, LON, north(500).getY(), LON);
-    intelliCarService.processSensorData(Arrays.asList(
+    List<ProcessedSensorData> processed = intelliCarService.processSensorData(Arrays.asList(
         intelliCar("ts09", DAY.plusSeconds(120), 1000), intelliCar("ts09", DAY, 0),
         intelliCar("ts09", DAY.plusSeconds(60), 500), intelliCar("ts09", DAY.plusSeconds(60), 500),
         intelliCar("ts09", DAY.plusSeconds(180), 100000),
         intelliCar("ts10", DAY.withTime(23, 59, 0, 0), 0), intelliCar("ts10", DAY.plusDays(1).withTime(0, 1, 0, 0), 500)));
 
     assertEquals(4, storedIds("TS09").size());
+    assertEquals("the processed points come back", 6, processed.size());
     ProcessedSensorData current = redisService.getCurrentData("TS09");
     assertEquals(DAY.plusSeconds(180).getMillis(), current.getGpsTimestamp().getMillis());
     assertEquals("an impossible jump adds nothing", 2 * hop, current.getDeltaDistance(), 0.01);
@@ -188,8 +189,8 @@ public class SensorIngestionTest extends UtilityContextTest {
 
   @Test
   public void trimblePacketsAreStoredAndProcessedInTheIndianZone() {
-    trimbleService.processSensorData(Arrays.asList(trimble("ap07", DAY.plusMinutes(1), 300, "IgnOn"),
-        trimble("ap07", DAY, 0, "IgnOff"), trimble("ap07", DAY.plusMinutes(2), 600, "PVT")));
+    assertEquals(3, trimbleService.processSensorData(Arrays.asList(trimble("ap07", DAY.plusMinutes(1), 300, "IgnOn"),
+        trimble("ap07", DAY, 0, "IgnOff"), trimble("ap07", DAY.plusMinutes(2), 600, "PVT"))).size());
     DateTime local = DAY.withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30));
     ProcessedSensorData current = redisService.getCurrentData("AP07");
     assertEquals(local.plusMinutes(2).getMillis(), current.getGpsTimestamp().getMillis());
@@ -222,7 +223,7 @@ public class SensorIngestionTest extends UtilityContextTest {
     reading.setDateTime(time);
     reading.setLatitude(LAT);
     reading.setLongitude(LON);
-    reading.setTempDegC(new BigDecimal(temperature));
+    reading.setAvrgDegC(new BigDecimal(temperature));
     reading.setTemp1DegC(new BigDecimal(temperature));
     return reading;
   }
@@ -246,6 +247,7 @@ public class SensorIngestionTest extends UtilityContextTest {
     assertEquals(4, readings.get("rf1").size());
     assertTrue(readings.get("rf1").get(0).getTemperatureTimestamp().isBefore(readings.get("rf1").get(3).getTemperatureTimestamp()));
     assertEquals(Collections.singletonList(new BigDecimal("2.5")), readings.get("rf2").get(0).getTemperatures());
+    assertEquals(new BigDecimal("2.5"), readings.get("rf2").get(0).getAverageTemperature());
 
     tracerService.deleteSensorData(now.minusHours(1), now.plusHours(1));
     assertEquals(5, mongoTemplate.count(new Query(), TracerSensorData.class));

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "GetEuroscanXMLSoapServiceVersionResponse ", namespace = "http://www.euroscangroup.com/")
+@XmlRootElement(name = "GetEuroscanXMLSoapServiceVersionResponse", namespace = "http://www.euroscangroup.com/")
 public class EuroscanApiVersionResponse extends ErrorResponse {
 
     /**

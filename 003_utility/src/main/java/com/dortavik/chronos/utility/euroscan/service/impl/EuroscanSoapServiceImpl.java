@@ -53,8 +53,8 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
           compartmentNumber),
           String.valueOf(temperature * 10));
     } catch (Exception e) {
-      // Exceptions are only printed, and the method falls through to return null.
-      e.printStackTrace();
+      // Exceptions are logged, and the method falls through to return null.
+      log.error("Error changeSetPoint", e);
     }
     return null;
   }
@@ -69,7 +69,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
         return euroscanLayer.executeCommand(deviceId, EuroscanCommandType.FridgeOnOff, "", "0");
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error fridgeOnOff", e);
     }
     return null;
   }
@@ -86,7 +86,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
         return euroscanLayer.executeCommand(deviceId, EuroscanCommandType.ChangeRunMode, "", "1");
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error changeRunMode", e);
     }
     return null;
   }
@@ -97,7 +97,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
       // Pre-trip takes neither a parameter nor a value.
       return euroscanLayer.executeCommand(deviceId, EuroscanCommandType.StartPreTrip, "", "");
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error startPreTrip", e);
     }
     return null;
   }
@@ -108,7 +108,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
       // Defrost names the compartment and sends an empty value.
       return euroscanLayer.executeCommand(deviceId, EuroscanCommandType.ForceDefrost, String.valueOf(compartmentNumber), "");
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error forceDefrost", e);
     }
     return null;
   }
@@ -121,7 +121,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
       return euroscanLayer
           .executeCommand(deviceId, EuroscanCommandType.ChangeFridgeSettings, CarrierSpecificSettingsParameter.Clear_alarms.name(), carrierSpecificValue);
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error clearAlarms", e);
     }
     return null;
   }
@@ -131,7 +131,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
     try {
       return euroscanLayer.getDeviceList();
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error getDeviceList", e);
     }
     return null;
   }
@@ -141,7 +141,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
     try {
       return euroscanLayer.getCommandState(transactionIds);
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error getCommandStatus", e);
     }
     return null;
   }
@@ -151,7 +151,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
     try {
       return euroscanLayer.getExecutedCommands(deviceId);
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error getExecutedCommands", e);
     }
     return null;
   }
@@ -162,7 +162,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
       // Argument order is profile id, then device id, then scope name.
       return euroscanLayer.getMostRecentState(String.valueOf(dataProfileId), String.valueOf(deviceId), "SingleDevice");
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error getMostRecentState", e);
     }
     return null;
   }
@@ -174,7 +174,7 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
           .getMostRecentStateAll(String.valueOf(dataProfileId), "0", "AllDevices");
       return out;
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Error getAllMostRecentState", e);
     }
     return null;
   }

@@ -16,6 +16,7 @@ import com.dortavik.chronos.utility.UtilityContextTest;
 import com.dortavik.chronos.utility.euroscan.dto.EuroscanChangeHistoryDto;
 import com.dortavik.chronos.utility.euroscan.dto.EuroscanRecentDataDto;
 import com.dortavik.chronos.utility.euroscan.dto.response.CommandStateResponse;
+import com.dortavik.chronos.utility.euroscan.dto.response.EuroscanApiVersionResponse;
 import com.dortavik.chronos.utility.euroscan.dto.response.ExecuteCommandResponse;
 import com.dortavik.chronos.utility.euroscan.dto.response.GetDeviceListResponse;
 import com.dortavik.chronos.utility.euroscan.dto.response.GetMostRecentStateAll;
@@ -26,11 +27,14 @@ import com.dortavik.chronos.utility.euroscan.service.EuroscanDeviceService;
 import com.dortavik.chronos.utility.euroscan.service.EuroscanSensorDataService;
 import com.dortavik.chronos.utility.euroscan.service.EuroscanSoapService;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.xml.bind.JAXBContext;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -140,6 +144,15 @@ public class EuroscanServicesTest extends UtilityContextTest {
     assertEquals("stored logs come back unchanged", Arrays.asList(EuroscanCommandStatus.waiting,
         EuroscanCommandStatus.waiting), history.stream().map(EuroscanChangeLog::getCommandStatus)
         .collect(Collectors.toList()));
+  }
+
+  @Test
+  public void versionAnswerIsReadUnderItsElementName() throws Exception {
+    Object answer = JAXBContext.newInstance(EuroscanApiVersionResponse.class).createUnmarshaller().unmarshal(
+        new StringReader("<GetEuroscanXMLSoapServiceVersionResponse xmlns=\"http://www.euroscangroup.com/\">"
+            + "<GetEuroscanXMLSoapServiceVersionResult xmlns=\"\">2.1</GetEuroscanXMLSoapServiceVersionResult>"
+            + "</GetEuroscanXMLSoapServiceVersionResponse>"));
+    assertEquals("2.1", ((EuroscanApiVersionResponse) answer).getVersion());
   }
 
   @Test
