@@ -4,17 +4,18 @@ import com.dortavik.chronos.batch.config.ChronosBatchConfig;
 import com.dortavik.chronos.batch.service.BulkGPSDataDistanceCoveredUpdateService;
 import com.dortavik.chronos.common.config.AppConfig;
 
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public class ChronosBatchApp {
 
   public static void main(String args[]) {
-    ApplicationContext context = new AnnotationConfigApplicationContext(
+    AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
         AppConfig.class, ChronosBatchConfig.class);
     BulkGPSDataDistanceCoveredUpdateService gpsDataDistanceCoveredUpdateService = context
         .getBean(BulkGPSDataDistanceCoveredUpdateService.class);
     // Recomputes distance for client 1 over the whole day one day back from now.
     gpsDataDistanceCoveredUpdateService.updateDistance(1L, 1);
+    // Closing waits for the batches, then ends the pool, so the process exits.
+    context.close();
   }
 }

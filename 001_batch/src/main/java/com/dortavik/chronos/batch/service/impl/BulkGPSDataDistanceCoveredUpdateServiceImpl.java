@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PreDestroy;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -42,6 +45,15 @@ public class BulkGPSDataDistanceCoveredUpdateServiceImpl implements
    * Batches run on this pool of 50 threads, not on the Spring async executor.
    */
   private ExecutorService bulkDistanceCoveredExecutorService = Executors.newFixedThreadPool(50);
+
+  /**
+   * Runs when the context closes: lets the submitted batches finish, then ends the pool's threads.
+   */
+  @PreDestroy
+  public void shutdown() throws InterruptedException {
+    bulkDistanceCoveredExecutorService.shutdown();
+    bulkDistanceCoveredExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+  }
 
   @Override
   public void updateDistance(Long clientId, int days) {

@@ -2,7 +2,9 @@ package com.dortavik.chronos.batch.service.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.dortavik.chronos.batch.app.ChronosBatchApp;
 import com.dortavik.chronos.batch.config.ChronosBatchConfig;
 import com.dortavik.chronos.batch.service.BulkGPSDataDistanceCoveredUpdateService;
 import com.dortavik.chronos.batch.service.GPSDataDistanceCoveredUpdateService;
@@ -11,7 +13,9 @@ import com.dortavik.chronos.common.model.ProcessedSensorData;
 import com.dortavik.chronos.common.model.VehicleDistanceCoveredData;
 import com.dortavik.chronos.common.util.ChronosUtils;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 
@@ -125,6 +129,24 @@ public class BulkGPSDataDistanceCoveredUpdateServiceTest {
     ProcessedSensorData last = mongoTemplate.findById("MH01AA0001:20", ProcessedSensorData.class);
     assertEquals(metres(0, 6000), last.getDeltaDistance(), 0.01);
     assertEquals(Integer.valueOf(600), last.getDeltaSeconds());
+  }
+
+  @Test
+  public void batchStartEndsOnceTheDayIsWritten() throws Exception {
+    source(11, "MH01AA0001");
+    point("MH01AA0001", 0, 0, null);
+    point("MH01AA0001", 10, 3000, null);
+    Process batch = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-opens",
+        "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+        ChronosBatchApp.class.getName()).redirectErrorStream(true)
+        .redirectOutput(new File("target/batch-start.log")).start();
+    try {
+      assertTrue("the batch process ends", batch.waitFor(2, TimeUnit.MINUTES));
+    } finally {
+      batch.destroyForcibly();
+    }
+    assertEquals(0, batch.exitValue());
+    assertEquals(metres(0, 3000), row("MH01AA0001").getDistanceCovered(), 0.01);
   }
 
   @Test
