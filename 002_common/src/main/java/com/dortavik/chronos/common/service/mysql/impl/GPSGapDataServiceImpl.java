@@ -44,7 +44,7 @@ public class GPSGapDataServiceImpl implements GPSGapDataService {
                 // The range query orders by gap start, so this is the earliest gap that lies
                 // inside the new range.
                 GPSGapData savedGapData = gpsGapDataBetweenRange.get(0);
-                // The stored gap takes the new range and its end locations.
+                // The stored gap takes the new range and the locations at both its ends.
                 savedGapData.setGapStartDate(startDate);
                 savedGapData.setGapEndDate(endDate);
                 updateStartLocation(savedGapData, previousSavedLocation);
