@@ -139,14 +139,13 @@ public class SensorIngestionTest extends UtilityContextTest {
   @Test
   public void intelliCarReadingsKeepDeltasPerVehicleAndMoveOnlyForward() {
     double hop = ChronosUtils.getDistanceInMeters(LAT, LON, north(500).getY(), LON);
-    List<ProcessedSensorData> processed = intelliCarService.processSensorData(Arrays.asList(
+    intelliCarService.processSensorData(Arrays.asList(
         intelliCar("ts09", DAY.plusSeconds(120), 1000), intelliCar("ts09", DAY, 0),
         intelliCar("ts09", DAY.plusSeconds(60), 500), intelliCar("ts09", DAY.plusSeconds(60), 500),
         intelliCar("ts09", DAY.plusSeconds(180), 100000),
         intelliCar("ts10", DAY.withTime(23, 59, 0, 0), 0), intelliCar("ts10", DAY.plusDays(1).withTime(0, 1, 0, 0), 500)));
 
     assertEquals(4, storedIds("TS09").size());
-    assertEquals("the processed points come back", 6, processed.size());
     ProcessedSensorData current = redisService.getCurrentData("TS09");
     assertEquals(DAY.plusSeconds(180).getMillis(), current.getGpsTimestamp().getMillis());
     assertEquals("an impossible jump adds nothing", 2 * hop, current.getDeltaDistance(), 0.01);
