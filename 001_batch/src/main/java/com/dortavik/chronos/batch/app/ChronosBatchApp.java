@@ -11,10 +11,10 @@ public class ChronosBatchApp {
   public static void main(String args[]) {
     AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
         AppConfig.class, ChronosBatchConfig.class);
-    BulkGPSDataDistanceCoveredUpdateService gpsDataDistanceCoveredUpdateService = context
+    BulkGPSDataDistanceCoveredUpdateService bulkGPSDataDistanceCoveredUpdateService = context
         .getBean(BulkGPSDataDistanceCoveredUpdateService.class);
     // Recomputes distance for client 1 over the whole day one day back from now.
-    gpsDataDistanceCoveredUpdateService.updateDistance(1L, 1);
+    bulkGPSDataDistanceCoveredUpdateService.updateDistance(1L, 1);
     // Closing waits for the batches, then ends the pool, so the process exits.
     context.close();
   }

@@ -127,15 +127,12 @@ public class GPSDataDistanceCoveredUpdateServiceImpl implements GPSDataDistanceC
     if (null == vehicleDistanceCoveredData) {
       vehicleDistanceCoveredData = new VehicleDistanceCoveredData();
     }
-    getVehicleDistanceCoveredData(vehicleDistanceCoveredData, clientId, sourceId, dateTime,
+    fillVehicleDistanceCoveredData(vehicleDistanceCoveredData, clientId, sourceId, dateTime,
         distanceCovered, odometer);
     vehicleDistanceCoveredDataService.saveVehicleDistanceCoveredData(vehicleDistanceCoveredData);
   }
 
-  /**
-   * Fills the given object in place and returns nothing.
-   */
-  private void getVehicleDistanceCoveredData(
+  private void fillVehicleDistanceCoveredData(
       VehicleDistanceCoveredData vehicleDistanceCoveredData, Long clientId, String sourceId,
       DateTime dateTime, double distanceCovered, Double odometer) {
     vehicleDistanceCoveredData.setSourceId(sourceId);
