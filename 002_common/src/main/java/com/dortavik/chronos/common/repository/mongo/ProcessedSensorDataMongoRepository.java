@@ -10,10 +10,7 @@ import org.springframework.data.mongodb.repository.MongoRepository;
 public interface ProcessedSensorDataMongoRepository extends MongoRepository<ProcessedSensorData,
     String> {
 
-  /**
-   * Arguments bind by position, so tripId is matched against sourceId.
-   */
-  void deleteBySourceIdAndTimestampBetween(String tripId, DateTime startTime, DateTime endTime);
+  void deleteBySourceIdAndTimestampBetween(String sourceId, DateTime startTime, DateTime endTime);
 
   /**
    * Removes records in the range for every source, not just one.
@@ -23,24 +20,24 @@ public interface ProcessedSensorDataMongoRepository extends MongoRepository<Proc
   /**
    * Filters and sorts on gpsTimestamp, a field separate from timestamp.
    */
-  List<ProcessedSensorData> findBySourceIdAndGpsTimestampBetweenOrderByGpsTimestamp(String tripId,
+  List<ProcessedSensorData> findBySourceIdAndGpsTimestampBetweenOrderByGpsTimestamp(String sourceId,
       DateTime startTime, DateTime endTime);
 
-  List<ProcessedSensorData> findBySourceIdAndTimestampBetweenOrderByTimestamp(String tripId,
+  List<ProcessedSensorData> findBySourceIdAndTimestampBetweenOrderByTimestamp(String sourceId,
       DateTime startTime, DateTime endTime);
 
   /**
-   * An empty vehicleNumbers list matches no documents.
+   * An empty sourceIds list matches no documents.
    */
-  List<ProcessedSensorData> findBySourceIdInAndGpsTimestampBetweenOrderByGpsTimestamp(List<String> vehicleNumbers, DateTime startTime,
+  List<ProcessedSensorData> findBySourceIdInAndGpsTimestampBetweenOrderByGpsTimestamp(List<String> sourceIds, DateTime startTime,
       DateTime endTime);
 
-  List<ProcessedSensorData> findBySourceIdAndGpsTimestampBetween(String tripId,
+  List<ProcessedSensorData> findBySourceIdAndGpsTimestampBetween(String sourceId,
       DateTime startTime, DateTime endTime);
 
-  List<ProcessedSensorData> findBySourceIdInAndGpsTimestampBetween(List<String> vehicleNumbers,
+  List<ProcessedSensorData> findBySourceIdInAndGpsTimestampBetween(List<String> sourceIds,
       DateTime startTime, DateTime endTime);
 
-  List<ProcessedSensorData> findBySourceIdInAndTimestampBetween(List<String> vehicleNumbers,
+  List<ProcessedSensorData> findBySourceIdInAndTimestampBetween(List<String> sourceIds,
       DateTime startTime, DateTime endTime);
 }

@@ -44,7 +44,7 @@ public interface RegisteredSourceService {
             DataSourceMechanism dataSourceMechanism);
 
     void updateDataSourceMechanism(DataSourceMechanism dataSourceMechanism,
-            Long id, Collection<String> sourceIds);
+            Long clientId, Collection<String> sourceIds);
 
     void updateClientToSourceMap(String client);
 

@@ -16,7 +16,7 @@ public interface SourceSensorMappingService {
      * Inserts the mapping or updates an existing one.
      */
     SourceSensorMapping insertOrUpdateMapping(String deviceId, DataSourceType dataSourceType,
-            Long applicationVersion, String sourceId);
+            Long sourceId, String persistentKey);
 
     List<String> getSensorIdentifierForClientAndDataSource(String client, DataSourceType dataSourceType);
 }

@@ -40,9 +40,9 @@ public abstract class ReverseGeoCodeService {
 
   public String getLocationDescriptionByDistance(String locationDescription,
       double currentDistance) {
-    // Only distances beyond DEFAULT_RADIUS get the "N Kms from" prefix. The comparison uses the
-    // radius's integer value in the raw unit of currentDistance, before any conversion.
-    if (currentDistance > Constants.DEFAULT_RADIUS.intValue()) {
+    // Only distances beyond DEFAULT_RADIUS get the "N Kms from" prefix. The comparison is in the
+    // raw unit of currentDistance, before any conversion.
+    if (currentDistance > Constants.DEFAULT_RADIUS) {
       StringBuilder locationDescriptionBuilder = new StringBuilder();
       locationDescriptionBuilder.append(getRoundedDistance(currentDistance));
       locationDescriptionBuilder.append(" Kms from ");

@@ -4,6 +4,7 @@ import com.google.maps.GeoApiContext;
 import com.google.maps.GeocodingApi;
 import com.google.maps.model.GeocodingResult;
 import com.google.maps.model.LatLng;
+import com.dortavik.chronos.common.constants.Constants;
 import com.dortavik.chronos.common.enums.ReverseGeoCodeServiceType;
 import com.dortavik.chronos.common.model.RevGeoLocationData;
 import com.dortavik.chronos.common.repository.mysql.RevGeoLocationDataMySqlRepository;
@@ -93,7 +94,7 @@ public class ReverseGeoCodeServiceFactory {
       return locationDescription;
     }
     // A failed Google lookup is never saved. Callers get this placeholder string instead of null.
-    return "LOCATION_NOT_AVAILABLE";
+    return Constants.DEFAULT_LOCATION;
   }
 
   @Async

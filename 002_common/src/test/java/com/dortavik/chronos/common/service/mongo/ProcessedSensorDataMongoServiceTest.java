@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.geo.GeoJsonPoint;
 
 /**
- * Jobs 6 and 7: processed sensor data in Mongo and the import from the vehicle-data service.
+ * Processed sensor data in Mongo and the import from the vehicle-data service.
  */
 public class ProcessedSensorDataMongoServiceTest extends CommonContextTest {
 

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.geo.GeoJsonPoint;
 
 /**
- * Jobs 4 and 5: distance-covered records and GPS gap records.
+ * Distance-covered records and GPS gap records.
  */
 public class DistanceAndGapServicesTest extends CommonContextTest {
 

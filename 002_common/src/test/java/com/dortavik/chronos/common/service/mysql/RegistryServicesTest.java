@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Jobs 2 and 3: the client and source registry and the sensor-to-source mapping.
+ * The client and source registry and the sensor-to-source mapping.
  */
 public class RegistryServicesTest extends CommonContextTest {
 

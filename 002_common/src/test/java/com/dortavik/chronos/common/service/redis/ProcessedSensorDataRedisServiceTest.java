@@ -22,7 +22,7 @@ import org.springframework.data.mongodb.core.geo.GeoJsonPoint;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 
 /**
- * Job 8: the live sensor cache in Redis.
+ * The live sensor cache in Redis.
  */
 public class ProcessedSensorDataRedisServiceTest extends CommonContextTest {
 

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Job 9: reverse geocoding through Elasticsearch, then Mongo.
+ * Reverse geocoding through Elasticsearch, then Mongo.
  */
 public class ReverseGeoCodeTest extends CommonContextTest {
 

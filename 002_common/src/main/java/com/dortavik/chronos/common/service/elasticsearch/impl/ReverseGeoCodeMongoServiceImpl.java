@@ -1,6 +1,5 @@
 package com.dortavik.chronos.common.service.elasticsearch.impl;
 
-import com.dortavik.chronos.common.constants.Constants;
 import com.dortavik.chronos.common.model.RevGeoLocationData;
 import com.dortavik.chronos.common.model.ReverseGeoCodeData;
 import com.dortavik.chronos.common.repository.mongo.ReverseGeoCodeDataMongoRepository;
@@ -29,7 +28,6 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
      * does a linear scan for the minimum distance. Ties keep the earlier element, because the
      * comparison is strict.
      */
-    @Autowired
     private static ReverseGeoCodeData getNearestGeoLocation(Double lat, Double lon,
             List<ReverseGeoCodeData> nearByLocation) {
         ReverseGeoCodeData reverseGeoCodeData = null;
@@ -56,10 +54,7 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
     @Override
     public String searchGeoIndex(double lat, double lon) {
         // Lookup is not implemented; always returns null.
-        Integer radius = Constants.DEFAULT_RADIUS;
-        String locationDescription = null;
-
-        return locationDescription;
+        return null;
     }
 
 

@@ -321,8 +321,7 @@ import org.springframework.web.client.RestTemplate;
 
   private List<ProcessedSensorData> filterDataBasedOnSourceAndGPS(
       final List<ProcessedSensorData> psdList) {
-    final List<ProcessedSensorData> sortedPSDList =
-        psdList
+    return psdList
             .parallelStream()
             .filter(
                 processedSensorData -> null != processedSensorData.getSourceId()
@@ -332,7 +331,6 @@ import org.springframework.web.client.RestTemplate;
                 (processedSensorData1, processedSensorData2) ->
                     processedSensorData1.getGpsTimestamp().compareTo(
                         processedSensorData2.getGpsTimestamp())).collect(Collectors.toList());
-    return sortedPSDList;
   }
 
   private List<ProcessedSensorData> filterGPSDataBasedOnLocation(
@@ -390,24 +388,24 @@ import org.springframework.web.client.RestTemplate;
         else {
           // Double.compare ranks -0.0 below zero and NaN above it, so only a strictly positive
           // speed, or NaN, counts as moving here.
-          final int currentCompare = Double.compare(currPSD.getSpeed().floatValue(), 0.0);
-          final int nextCompare = Double.compare(nextPSD.getSpeed().floatValue(), 0.0);
+          final int currentCompare = Double.compare(currPSD.getSpeed(), 0.0);
+          final int nextCompare = Double.compare(nextPSD.getSpeed(), 0.0);
           // True when the hop has no earlier point or the earlier point was not moving. A short
           // hop is then skipped if both its ends are also not moving. The final hop (i == size -
           // 2) is skipped whenever both its ends are not moving, whatever came before.
-          Boolean psdCondition = false;
+          Boolean previousStanding = false;
           if (i == 0) {
-            psdCondition = true;
+            previousStanding = true;
           } else if (i > 0) {
-            int currentPsdCompare = Double
-                .compare(processedSensorDataList.get(i - 1).getSpeed().floatValue(), 0.0);
-            if (currentPsdCompare <= 0) {
-              psdCondition = true;
+            int previousCompare = Double
+                .compare(processedSensorDataList.get(i - 1).getSpeed(), 0.0);
+            if (previousCompare <= 0) {
+              previousStanding = true;
             }
           }
           // Short hops are skipped when the vehicle appears to be standing still
           if (((i) != (size - 2) || currentCompare > 0 || nextCompare > 0)
-              && (currentCompare > 0 || !psdCondition || nextCompare > 0)) {
+              && (currentCompare > 0 || !previousStanding || nextCompare > 0)) {
             distance = distance + deltaDistance;
           }
         }
@@ -465,19 +463,19 @@ import org.springframework.web.client.RestTemplate;
         } else {
           final int currentCompare = Double.compare(currPSD.getSpeed(), 0.0);
           final int nextCompare = Double.compare(nextPSD.getSpeed(), 0.0);
-          Boolean psdCondition = false;
+          Boolean previousStanding = false;
           if (i == 0) {
-            psdCondition = true;
+            previousStanding = true;
           } else if (i > 0) {
-            int currentPsdCompare = Double
+            int previousCompare = Double
                 .compare(processedSensorDataList.get(i - 1).getSpeed(), 0.0);
-            if (currentPsdCompare <= 0) {
-              psdCondition = true;
+            if (previousCompare <= 0) {
+              previousStanding = true;
             }
           }
           // Short hops are skipped when the vehicle appears to be standing still
           if (((i) != (size - 2) || currentCompare > 0 || nextCompare > 0)
-              && (currentCompare > 0 || !psdCondition || nextCompare > 0)) {
+              && (currentCompare > 0 || !previousStanding || nextCompare > 0)) {
             distance = distance + deltaDistance;
           }
         }

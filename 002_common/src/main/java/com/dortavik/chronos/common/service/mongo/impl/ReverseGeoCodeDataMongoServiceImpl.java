@@ -106,10 +106,10 @@ public class ReverseGeoCodeDataMongoServiceImpl implements ReverseGeoCodeDataMon
     double currentDistance = ChronosUtils
         .getDistanceInMeters(nearestGeoLocation.getLocation().getY(),
             nearestGeoLocation.getLocation().getX(), lat, lon);
-    currentDistance = currentDistance / (double) 1000;
-    currentDistance = currentDistance * (double) 100;
+    currentDistance = currentDistance / 1000;
+    currentDistance = currentDistance * 100;
     currentDistance = Math.round(currentDistance);
-    currentDistance = currentDistance / (double) 100;
+    currentDistance = currentDistance / 100;
     return currentDistance;
   }
 

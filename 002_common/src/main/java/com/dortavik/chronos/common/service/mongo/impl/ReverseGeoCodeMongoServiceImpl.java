@@ -52,7 +52,6 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
 	@Override
 	public String searchGeoIndex(double lat, double lon) {
 		Integer radius = Constants.DEFAULT_RADIUS;
-		String locationDescription = null;
 		try {
 			// Widen the search radius step by step until a nearby location is found
 			for (int i=1; radius < Constants.MAX_DEFAULT_RADIUS; ++i){
@@ -75,7 +74,7 @@ public class ReverseGeoCodeMongoServiceImpl extends ReverseGeoCodeService {
 		}
 		// Reached only when no match lies within MAX_DEFAULT_RADIUS or a lookup threw, so the
 		// caller gets null.
-		return locationDescription;
+		return null;
 	}
 
 	/**

@@ -147,9 +147,7 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
         List<RegisteredSource> registeredSourceList = registeredSourceMySqlRepository
                 .findByClientIdAndDataSourceMechanism(clientId, dataSourceMechanism);
         // Collecting into a set drops duplicate ids.
-        Set<String> registeredSourceSet =
-                registeredSourceList.stream().map(x -> x.getRegisteredSourceId()).collect(Collectors.toSet());
-        return registeredSourceSet;
+        return registeredSourceList.stream().map(x -> x.getRegisteredSourceId()).collect(Collectors.toSet());
     }
 
     @Override
@@ -157,9 +155,7 @@ public class RegisteredSourceServiceImpl implements RegisteredSourceService {
             DataSourceMechanism dataSourceMechanism) {
         List<RegisteredSource> registeredSourceList = registeredSourceMySqlRepository
                 .findByClientIdInAndDataSourceMechanism(clientIdList, dataSourceMechanism);
-        Set<String> registeredSourceSet =
-                registeredSourceList.stream().map(x -> x.getRegisteredSourceId()).collect(Collectors.toSet());
-        return registeredSourceSet;
+        return registeredSourceList.stream().map(x -> x.getRegisteredSourceId()).collect(Collectors.toSet());
     }
 
     @Override

@@ -46,9 +46,7 @@ public class VehicleDistanceCoveredDataServiceImpl implements VehicleDistanceCov
 
   @Override
   public List<VehicleDistanceCoveredData> getVehicleDistanceCoveredData(List<String> sourceIdList, DateTime startDate, DateTime endDate) {
-    List<VehicleDistanceCoveredData> distanceCoveredDataList =
-        vehicleDistanceCoveredDataMySqlRepository.findBySourceIdInAndDateBetween(sourceIdList, startDate, endDate);
-    return distanceCoveredDataList;
+    return vehicleDistanceCoveredDataMySqlRepository.findBySourceIdInAndDateBetween(sourceIdList, startDate, endDate);
   }
 
   @Override
@@ -56,15 +54,13 @@ public class VehicleDistanceCoveredDataServiceImpl implements VehicleDistanceCov
     List<VehicleDistanceCoveredData> distanceCoveredDataList =
         vehicleDistanceCoveredDataMySqlRepository.findBySourceIdAndDateBetweenOrderByDateAsc(sourceId, startDate, endDate);
     log.info("Source {} list size {} ", sourceId, distanceCoveredDataList.size());
-    double distanceCovered = distanceCoveredDataList.stream()
+    return distanceCoveredDataList.stream()
         .mapToDouble(dcd -> dcd.getDistanceCovered())
         .sum();
-    return distanceCovered;
   }
 
   @Override
   public List<VehicleDistanceCoveredData> getVehicleDistanceCoveredDataByClient(Long clientId, DateTime startDate, DateTime endDate) {
-    List<VehicleDistanceCoveredData> coveredDataList = vehicleDistanceCoveredDataMySqlRepository.findByClientIdAndDateBetween(clientId, startDate, endDate);
-    return coveredDataList;
+    return vehicleDistanceCoveredDataMySqlRepository.findByClientIdAndDateBetween(clientId, startDate, endDate);
   }
 }

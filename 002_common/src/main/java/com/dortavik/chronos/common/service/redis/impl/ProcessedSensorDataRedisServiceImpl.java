@@ -103,9 +103,8 @@ public class ProcessedSensorDataRedisServiceImpl implements ProcessedSensorDataR
 	public Map<String, ProcessedSensorData> getAllSourceIdToProcessedDataMap() {
 		List<ProcessedSensorData> processedSensorDataList = getAllCurrentData();
 		// Collectors.toMap throws if two entries share a source id, and also on a null entry.
-		Map<String, ProcessedSensorData> sourceIdToProcessedDataMap = processedSensorDataList.stream()
+		return processedSensorDataList.stream()
 				.collect(Collectors.toMap(ProcessedSensorData::getSourceId, Function.identity()));
-		return sourceIdToProcessedDataMap;
 	}
 
 	@Override
