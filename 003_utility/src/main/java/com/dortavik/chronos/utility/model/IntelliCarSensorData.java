@@ -116,9 +116,9 @@ public class IntelliCarSensorData implements SensorData, Serializable {
     EngineStatus sourceEngineStatus = null;
     // to map intellicar engine status to special status known by chronos
     if (null != engineStatus) {
-      if ("on".equals(engineStatus.toString())) {
+      if ("on".equals(engineStatus)) {
         sourceEngineStatus = EngineStatus.ON;
-      } else if ("off".equals(engineStatus.toString())) {
+      } else if ("off".equals(engineStatus)) {
         sourceEngineStatus = EngineStatus.OFF;
       }
     }

@@ -179,7 +179,7 @@ public class TracerSensorDataServiceLegacyImpl extends SensorDataServiceLegacy<T
 
     // Sorted before grouping; groupingBy keeps encounter order even on a parallel stream, so each
     // source's list is ascending by temperature time.
-    Map<String, List<ProcessedSensorData>> sourceToProcessedSensorDataMap = processedSensorDataList
+    return processedSensorDataList
             .parallelStream()
             .filter(
                     processedSensorData -> null != processedSensorData.getTemperatureTimestamp())
@@ -187,8 +187,6 @@ public class TracerSensorDataServiceLegacyImpl extends SensorDataServiceLegacy<T
                     processedSensorData1.getTemperatureTimestamp()
                             .compareTo(processedSensorData2.getTemperatureTimestamp()))
             .collect(Collectors.groupingBy(processedSensorData -> processedSensorData.getSourceId()));
-
-    return sourceToProcessedSensorDataMap;
   }
 
   @Override

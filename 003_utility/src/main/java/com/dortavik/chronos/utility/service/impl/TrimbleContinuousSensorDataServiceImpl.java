@@ -39,7 +39,7 @@ public class TrimbleContinuousSensorDataServiceImpl implements TrimbleContinuous
   @Autowired
   private TrimbleSensorContinuousFuelDataMySqlRepository
           trimbleSensorContinuousFuelDataMySqlRepository;
-  private ExecutorService trimbleContinuousSensorDataService = Executors.newFixedThreadPool(10);
+  private ExecutorService trimbleContinuousSensorDataExecutorService = Executors.newFixedThreadPool(10);
 
   @Autowired
   private MongoTemplate mongoTemplate;

@@ -23,7 +23,7 @@ import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Query;
 
 /**
- * Job 15: a device's phone book and call log.
+ * A device's phone book and call log.
  */
 public class MobilePhoneDataServiceTest extends UtilityContextTest {
 

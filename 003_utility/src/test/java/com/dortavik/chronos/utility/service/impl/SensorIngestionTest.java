@@ -40,7 +40,7 @@ import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 
 /**
- * Jobs 10 to 14: the sensor ingestion services, fed as their calling programs feed them.
+ * The sensor ingestion services, fed as their calling programs feed them.
  */
 public class SensorIngestionTest extends UtilityContextTest {
 

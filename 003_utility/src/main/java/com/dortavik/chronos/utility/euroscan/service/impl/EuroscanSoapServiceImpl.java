@@ -170,9 +170,8 @@ public class EuroscanSoapServiceImpl implements EuroscanSoapService {
   @Override
   public GetMostRecentStateAll getAllMostRecentState(int dataProfileId) {
     try {
-      GetMostRecentStateAll out = euroscanLayer
+      return euroscanLayer
           .getMostRecentStateAll(String.valueOf(dataProfileId), "0", "AllDevices");
-      return out;
     } catch (Exception e) {
       log.error("Error getAllMostRecentState", e);
     }

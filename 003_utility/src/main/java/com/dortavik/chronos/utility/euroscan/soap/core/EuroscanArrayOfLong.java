@@ -1,5 +1,7 @@
 package com.dortavik.chronos.utility.euroscan.soap.core;
 
+import com.dortavik.chronos.utility.euroscan.enums.EuroscanRequest;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -27,18 +29,18 @@ public class EuroscanArrayOfLong extends Vector<Long> implements KvmSerializable
         for (int i = 0; i < size; ++i) {
             Object obj = soapObject.getProperty(i);
             if (obj != null && obj instanceof AttributeContainer) {
-                AttributeContainer j = (AttributeContainer) soapObject.getProperty(i);
-                Long instance = new Long(j.toString());
+                AttributeContainer property = (AttributeContainer) soapObject.getProperty(i);
+                Long instance = new Long(property.toString());
                 this.add(instance);
             }
         }
 
     }
 
-    public Object getProperty(int arg0) {
+    public Object getProperty(int index) {
         // A null entry is written as a nil element instead of being dropped, so positions stay
         // aligned.
-        return this.get(arg0) != null ? this.get(arg0) : SoapPrimitive.NullNilElement;
+        return this.get(index) != null ? this.get(index) : SoapPrimitive.NullNilElement;
     }
 
     public int getPropertyCount() {
@@ -48,12 +50,12 @@ public class EuroscanArrayOfLong extends Vector<Long> implements KvmSerializable
     /**
      * Every entry, whatever its index, is written as a "long" element in the Euroscan namespace.
      */
-    public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
-        arg2.name = "long";
-        arg2.type = PropertyInfo.LONG_CLASS;
-        arg2.namespace = "http://www.euroscangroup.com/";
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+        info.name = "long";
+        info.type = PropertyInfo.LONG_CLASS;
+        info.namespace = EuroscanRequest.TNS;
     }
 
-    public void setProperty(int arg0, Object arg1) {
+    public void setProperty(int index, Object value) {
     }
 }

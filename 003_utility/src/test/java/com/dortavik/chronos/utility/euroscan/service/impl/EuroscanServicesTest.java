@@ -43,7 +43,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Query;
 
 /**
- * Jobs 16 and 17: reefer control through the Euroscan service, and the devices, readings and
+ * Reefer control through the Euroscan service, and the devices, readings and
  * change log kept for it.
  */
 public class EuroscanServicesTest extends UtilityContextTest {
