@@ -20,8 +20,8 @@ public interface SourceSensorMappingMysqlRepository extends CrudRepository<Sourc
   SourceSensorMapping findTopBySourceIdAndSensorDeviceIdAndDataSourceType(Long sourceId, String deviceId, DataSourceType dataSourceType);
 
   /**
-   * Positional parameters bind in argument order; the data source type is compared as a plain
-   * string.
+   * Positional parameters bind in argument order. The first argument is compared to
+   * rgc.client_name and the second to ssm.data_source_type as a plain string.
    */
   @Query(
           nativeQuery = true,
@@ -33,5 +33,5 @@ public interface SourceSensorMappingMysqlRepository extends CrudRepository<Sourc
                   "  AND rgc.client_name = ? " +
                   "  AND ssm.data_source_type = ? "
   )
-  List<String> getByClientNameAndDataSourceType(String clientName, String dataSourceType);
+  List<String> getByClientIdAndDataSourceType(String clientName, String dataSourceType);
 }

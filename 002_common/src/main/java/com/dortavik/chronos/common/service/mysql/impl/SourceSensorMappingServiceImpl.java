@@ -93,7 +93,7 @@ public class SourceSensorMappingServiceImpl implements SourceSensorMappingServic
 	@Override
 	public List<String> getSensorIdentifierForClientAndDataSource(String clientCode, DataSourceType dataSourceType) {
 		// The type is passed in its toString form, so dataSourceType must not be null.
-		return sourceSensorMappingMysqlRepository.getByClientNameAndDataSourceType(clientCode, dataSourceType.toString());
+		return sourceSensorMappingMysqlRepository.getByClientIdAndDataSourceType(clientCode, dataSourceType.toString());
 	}
 
 }
